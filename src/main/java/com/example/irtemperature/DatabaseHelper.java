@@ -282,7 +282,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor;
         // The input is wrapped in % wildcards, so any name containing it matches. A % or _ typed
         // by the user also acts as a wildcard.
-        cursor = db.query(USER_TABLE, new String[]{"id", "name", "gender", "age", "number", "time",
+        cursor = db.query(BABY_TABLE, new String[]{"id", "name", "gender", "age", "number", "time",
                 "image"}, "name like ?", new String[]{"%" + str_name + "%"}, null, null, null);
         return cursor;
     }
@@ -291,7 +291,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor fuzzyQueryWithNumber(SQLiteDatabase db, int number) {
         Cursor cursor;
         // LIKE compares the integer column as text, so 12 matches numbers such as 12, 112 or 1203.
-        cursor = db.query(USER_TABLE, new String[]{"id", "name", "gender", "age", "number", "time",
+        cursor = db.query(BABY_TABLE, new String[]{"id", "name", "gender", "age", "number", "time",
                 "image"}, "number like ?", new String[]{"%" + number + "%"}, null, null, null);
         return cursor;
     }

@@ -136,6 +136,8 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         initUserInfo();
 
         IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         usbStateReceiver = new USBBroadcastReceiver();
         registerReceiver(usbStateReceiver, intentFilter);
 
@@ -316,7 +318,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
                         // The database copy is PNG, while setPicToView writes a JPEG file. The two
                         // stored images use different formats.
                         byte[] bimage = img2Bytes(head);
-                        dbHelper.updateUserImage(writesqliteDatabase, num, bimage);
+                        dbHelper.updateBabyImage(writesqliteDatabase, num, bimage);
                         writesqliteDatabase.close();
                         setPicToView(head);
                         imageUser.setImageBitmap(head);
