@@ -312,11 +312,7 @@ public class FullscreenActivity extends AppCompatActivity {
         initTTS();
         initData();
         init();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);      //插入
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);      //拔出
         usbStateReceiver = new USBBroadcastReceiver();
-        this.registerReceiver(usbStateReceiver, filter);              //当usb插入或是拔出时调用。
         swiftTemperature(temp_mode);
         // This runs after searchUSBDevice, so on the onCreate path it overrides the group the
         // device reported. onResume rescans without resetting, so there the device value stays.
@@ -355,6 +351,11 @@ public class FullscreenActivity extends AppCompatActivity {
                                     int which) {
                                 accountname.setText(editText.getText().toString());
                                 properties.setProperty("username", editText.getText().toString());
+                                if (properties.getProperty("lastloginDay") == null) {   //第一次命名，开始计算登陆天数
+                                    properties.setProperty("lastloginDay", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                                    properties.setProperty("logincount", "" + 1);
+                                    loginCount.setText("连续登陆" + properties.getProperty("logincount") + "天");
+                                }
                             }
                         }).show();
             }
@@ -576,12 +577,13 @@ public class FullscreenActivity extends AppCompatActivity {
     void init() {
         properties = new Properties();
         try {
-            // When the config file does not exist yet, this throws and everything up to the catch
-            // is skipped. That includes the name prompt, the account row, the avatar and the
-            // restored settings. The file is first written in onPause or onStop.
-            FileInputStream fileis = new FileInputStream(new File(getCacheDir(), "config"));
-            properties.load(fileis);
-            fileis.close();
+            // The file is first written in onPause or onStop: until then there is nothing to load.
+            File config = new File(getCacheDir(), "config");
+            if (config.exists()) {
+                FileInputStream fileis = new FileInputStream(config);
+                properties.load(fileis);
+                fileis.close();
+            }
             String username = properties.getProperty("username");
             Log.e("测试配置文件:", "" + username);
             if (username == null) {
@@ -658,9 +660,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
             //对应增加的宝宝
             if (properties.getProperty("baby") != null) {
-                // The stored value is a user number, used here as a 1-based list position. A
-                // number past the end of mList throws and skips the restore of unit, mode and
-                // speaker below.
+                // The stored value is the 1-based list position of the baby picked last.
                 int baby = Integer.parseInt(properties.getProperty("baby"));
                 UserBean userBean = mList.get(baby-1);
                 btnuser.setText("");
@@ -819,9 +819,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 btnuser.setTextColor(Color.BLACK);
 
                 userNumber = userBean.getUserNumber();
-                // The user number, not the list position, is what init later reads back as a
-                // 1-based index.
-                properties.setProperty("baby", "" + userBean.getUserNumber());
+                // init reads this back as a 1-based list position.
+                properties.setProperty("baby", "" + (position + 1));
 
                 //关闭popwindow
                 popupWindow.dismiss();
@@ -1833,8 +1832,8 @@ public class FullscreenActivity extends AppCompatActivity {
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 Log.e("MainActivity", "USB state attached!");
                 Toast.makeText(context, "is running in FullActivity", Toast.LENGTH_SHORT).show();
-                // Attaching a device reruns the rescan and setup by calling onResume directly.
-                onResume();
+                // Attaching a device rescans it and reads its calibration.
+                searchUSBDevice();
             }
 
         }
@@ -1873,6 +1872,10 @@ public class FullscreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         registerBroadcast(); //register the system
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);      //插入
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);      //拔出
+        this.registerReceiver(usbStateReceiver, filter);              //当usb插入或是拔出时调用。
         searchUSBDevice();
         mediaPrepare();
 

@@ -279,6 +279,13 @@ public class SearchActivity extends Activity {
                 }
                 if (cursor != null) {
                     updateUserList(cursor);
+                    // 重建姓名栏，只显示查询到的宝宝
+                    TextView firstName = (TextView) findViewById(R.id.textView_1);
+                    firstName.setText("");
+                    firstName.setOnClickListener(null);
+                    findViewById(R.id.head_layout).setOnTouchListener(null);
+                    ((LinearLayout) findViewById(R.id.nameLinear)).removeAllViews();
+                    initView();
                 }
                 return false;
             }
@@ -339,7 +346,7 @@ public class SearchActivity extends Activity {
                 int offset = mChorizontalScrollView.offsetX > 0? mChorizontalScrollView.offsetX:-mChorizontalScrollView.offsetX;//当前滚动的距离
                 int quotient = (int) (offset/(wid+30));//左边未显示的
                 int remain = (int) (offset%(wid+30));//左边未显示的是否还有碎布
-                int part = (int) (x-(wid+30)-remain)/(wid+30);
+                int part = (int) (x-(wid+30)+remain)/(wid+30);
                 int selected = quotient+part+1;
                 if(selected<1){selected=1;}
                 else if(selected>rowNum){selected=rowNum-1;}
@@ -655,6 +662,7 @@ public class SearchActivity extends Activity {
                         byte[] temp = UserActivity.img2Bytes(head);
                         dbHelper.updateBabyImage(writesqliteDatabase, userNumber, temp);
                         writesqliteDatabase.close();
+                        user.setHeadImage(head);
 
                         RoundImageView imgv = (RoundImageView) findViewById(R.id.imgv_user1);
 

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,18 +102,51 @@ public class MeasuringScreenTest extends AppTestCase {
 
     @Test
     public void firstLoginAsksForTheNameAndTappingTheNameRenames() {
-        ActivityController<FullscreenActivity> controller =
-                Robolectric.buildActivity(FullscreenActivity.class).setup();
-        // The config is first written on pause: from then on a start asks for the name.
-        controller.pause().resume();
+        FullscreenActivity activity = launch();
         answerDialog("小明");
-        FullscreenActivity activity = controller.get();
         assertEquals("小明", text(activity, R.id.account_name));
         assertEquals("连续登陆1天", text(activity, R.id.account_check));
 
         activity.findViewById(R.id.account_name).performClick();
         answerDialog("小红");
         assertEquals("小红", text(activity, R.id.account_name));
+    }
+
+    @Test
+    public void avatarAndNameGivenByTappingShowAgainAtTheNextStartAndTheDaysCount() throws Exception {
+        ActivityController<FullscreenActivity> controller =
+                Robolectric.buildActivity(FullscreenActivity.class).setup();
+        FullscreenActivity activity = controller.get();
+        activity.findViewById(R.id.account_name).performClick();
+        answerDialog("林小雨");
+        activity.findViewById(R.id.imgv_user).performClick();
+        pickAndCropPhoto(activity, 3);
+        assertEquals(4, shown(activity.findViewById(R.id.imgv_user)).getWidth());
+        activity.findViewById(R.id.btn_water).performClick();
+        controller.pause().stop().destroy();
+
+        newProcess();
+        controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        activity = controller.get();
+        assertEquals("林小雨", text(activity, R.id.account_name));
+        assertEquals("连续登陆1天", text(activity, R.id.account_check));
+        assertEquals(4, shown(activity.findViewById(R.id.imgv_user)).getWidth());
+        assertEquals(R.drawable.water_click, background(activity, R.id.btn_water));
+        controller.pause().stop().destroy();
+
+        File file = new File(context.getCacheDir(), "config");
+        Properties config = new Properties();
+        try (FileInputStream in = new FileInputStream(file)) {
+            config.load(in);
+        }
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        config.setProperty("lastloginDay", new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            config.store(out, null);
+        }
+        newProcess();
+        assertEquals("连续登陆2天", text(launch(), R.id.account_check));
     }
 
     @Test
@@ -133,21 +167,6 @@ public class MeasuringScreenTest extends AppTestCase {
             config.store(out, null);
         }
         return text(launch(), R.id.account_check);
-    }
-
-    @Test
-    public void avatarFromTheGalleryIsCroppedStoredAndShownAgainAtTheNextStart() throws Exception {
-        ActivityController<FullscreenActivity> controller =
-                Robolectric.buildActivity(FullscreenActivity.class).setup();
-        controller.pause().resume();
-        FullscreenActivity activity = controller.get();
-        activity.findViewById(R.id.imgv_user).performClick();
-        pickAndCropPhoto(activity, 3);
-        assertEquals(4, shown(activity.findViewById(R.id.imgv_user)).getWidth());
-
-        controller.pause().stop().destroy();
-        newProcess();
-        assertEquals(4, shown(launch().findViewById(R.id.imgv_user)).getWidth());
     }
 
     @Test
@@ -293,11 +312,16 @@ public class MeasuringScreenTest extends AppTestCase {
     }
 
     @Test
-    public void settingsAreKeptAcrossRestarts() throws Exception {
+    public void settingsAreKeptAcrossRestartsAfterSavingToABaby() throws Exception {
+        // A baby number past the number of babies.
+        addBaby("乐乐", "女", 1, 11);
+        readings(2118, 2118, 2118);
         ActivityController<FullscreenActivity> controller =
                 Robolectric.buildActivity(FullscreenActivity.class).setup();
-        controller.pause().resume();
         answerDialog("小明");
+        measure(controller.get());
+        pickFirstBaby(controller.get());
+        assertEquals("保存成功：乐乐", ShadowToast.getTextOfLatestToast());
         controller.get().findViewById(R.id.btn_water).performClick();
         controller.get().findViewById(R.id.btn_speaker).performClick();
         controller.pause().stop().destroy();
@@ -330,23 +354,33 @@ public class MeasuringScreenTest extends AppTestCase {
     }
 
     @Test
-    public void usbAttachRescansAndDetachQuits() throws Exception {
+    public void usbAttachRescansAndDetachQuitsOnceEachAfterPauses() throws Exception {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).removeUsbDevice(thermometer);
         readings(2118, 2118, 2118);
-        FullscreenActivity activity = launch();
+        ActivityController<FullscreenActivity> controller =
+                Robolectric.buildActivity(FullscreenActivity.class).setup();
+        controller.pause().resume().pause().stop().restart().start().resume();
+        FullscreenActivity activity = controller.get();
         measure(activity);
         assertEquals("", text(activity, R.id.tv_tips));
 
         UsbThermometer.attach(context);
+        UsbThermometer.k = 610000;
         readings(2118, 2118, 2118);
+        int toasts = ShadowToast.shownToastCount();
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
         idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(6.1, (double) getStatic(FullscreenActivity.class, "K"), 1e-9);
         measure(activity);
-        assertTrue(text(activity, R.id.tv_tips).contains(" 40.0℃"));
+        assertTrue(text(activity, R.id.tv_tips).contains("℃"));
 
+        toasts = ShadowToast.shownToastCount();
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("拔出usb", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 

@@ -79,20 +79,42 @@ public class RecordsScreenTest extends AppTestCase {
         addBaby("Bob", "男", 1, 8);
         addMeasurement(8, 2, 37.0f);
         SearchActivity activity = openRecords();
-        View head = activity.findViewById(R.id.head_layout);
-        int[] at = new int[2];
-        head.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
 
-        // textView_1 is 200 px wide, then a 30 px gap; the screen is 320 px wide.
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                at[0] + 200 + 30 + 40, at[1] + head.getHeight() / 2f, 0));
+        touchHeader(activity, 270);
 
         assertEquals("Bob", text(activity, R.id.tv_user_name));
         assertEquals(R.drawable.boy, resId(activity.findViewById(R.id.tv_user_gender).getBackground()));
         assertEquals("年龄: 1", text(activity, R.id.tv_user_age));
         assertEquals("1次", text(activity, R.id.watercount));
         assertEquals("37.0", text(activity, R.id.water_high_outside));
+    }
+
+    /** textView_1 is 200 px wide, then a 30 px gap; each other name takes 230 px; the screen is 320 px wide. */
+    private static void touchHeader(SearchActivity activity, int x) {
+        View head = activity.findViewById(R.id.head_layout);
+        int[] at = new int[2];
+        head.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + x, at[1] + head.getHeight() / 2f, 0));
+    }
+
+    private static void addThreeBabies() {
+        addBaby("王小明", "男", 2, 5301);
+        addBaby("李朵朵", "女", 1, 7302);
+        addBaby("王二丫", "女", 3, 5388);
+    }
+
+    @Test
+    public void aTouchAfterAPartialScrollShowsTheNameUnderIt() {
+        addThreeBabies();
+        SearchActivity activity = openRecords();
+        activity.findViewById(R.id.h_scrollView).scrollTo(224, 0);
+
+        // 王二丫 shows from 230 + 230 - 224 = 236 px.
+        touchHeader(activity, 240);
+
+        assertEquals("王二丫", text(activity, R.id.tv_user_name));
     }
 
     @Test
@@ -151,23 +173,39 @@ public class RecordsScreenTest extends AppTestCase {
         assertNotNull(image("baby", "number=7"));
         assertNull(image("baby", "number=8"));
         assertEquals(4, shown(activity.findViewById(R.id.imgv_user1)).getWidth());
+
+        touchHeader(activity, 270);
+        assertNull(shown(activity.findViewById(R.id.imgv_user1)));
+        activity.findViewById(R.id.textView_1).performClick();
+        assertEquals(4, shown(activity.findViewById(R.id.imgv_user1)).getWidth());
     }
 
     @Test
-    public void searchingByPartOfANameOrNumberShowsTheFirstMatch() {
-        addBaby("Anna", "女", 2, 7);
-        addBaby("Bob", "男", 1, 112);
-        addBaby("Bella", "女", 3, 1203);
+    public void searchShowsJustTheMatchingBabiesInTheHeader() {
+        addThreeBabies();
         SearchActivity activity = openRecords();
         SearchView search = activity.findViewById(R.id.sv_search);
+        LinearLayout others = activity.findViewById(R.id.nameLinear);
 
-        search.setQuery("ob", false);
-        activity.findViewById(R.id.textView_1).performClick();
-        assertEquals("Bob", text(activity, R.id.tv_user_name));
+        search.setQuery("王", false);
+        assertEquals("王小明", text(activity, R.id.textView_1));
+        assertEquals(1, others.getChildCount());
+        assertEquals("王二丫", ((TextView) others.getChildAt(0).findViewById(R.id.text_2)).getText().toString());
 
-        search.setQuery("120", false);
+        search.setQuery("73", false);
+        assertEquals(0, others.getChildCount());
         activity.findViewById(R.id.textView_1).performClick();
-        assertEquals("Bella", text(activity, R.id.tv_user_name));
+        assertEquals("李朵朵", text(activity, R.id.tv_user_name));
+
+        search.setQuery("赵", false);
+        assertEquals("无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(activity, R.id.textView_1));
+        activity.findViewById(R.id.textView_1).performClick();
+        touchHeader(activity, 270);
+
+        search.setQuery("", false);
+        assertEquals("王小明", text(activity, R.id.textView_1));
+        assertEquals(2, others.getChildCount());
     }
 
     @Test
