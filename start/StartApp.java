@@ -1,13 +1,15 @@
 /*
  * The start: launches the app's launcher activity under Robolectric, from the package's launch
  * intent as Android does, with the thermometer stand-in attached, and writes a screenshot of the
- * window to target/start-screenshot.png. Run it with mvn -q -Pstart test.
+ * window to target/start-screenshot.png. Run it with mvn -q -Pstart test; -Dstart=WaitActivity
+ * (or another launcher entry of the manifest) launches that entry's intent instead.
  */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,6 +35,20 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         UsbThermometer.attach(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        String start = System.getProperty("start");
+        if (start != null) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(context.getPackageName());
+            launch = null;
+            for (ResolveInfo entry : context.getPackageManager().queryIntentActivities(main, 0)) {
+                if (entry.activityInfo.name.endsWith("." + start)) {
+                    launch = new Intent(main).setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+                }
+            }
+            if (launch == null) {
+                throw new IllegalArgumentException(start + " is not a launcher entry of the manifest");
+            }
+        }
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
