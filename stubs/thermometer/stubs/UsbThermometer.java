@@ -37,6 +37,9 @@ public class UsbThermometer extends ShadowUsbDeviceConnection {
     // Raw readings {IRT, NTC, OFFSET, REF}: one ADC frame each for every measure command.
     public static final List<int[]> readings = new ArrayList<>();
 
+    // Connections the app has closed.
+    public static int closed;
+
     private static final Deque<byte[]> replies = new ArrayDeque<>();
 
     public static UsbDevice attach(Context context) {
@@ -60,7 +63,13 @@ public class UsbThermometer extends ShadowUsbDeviceConnection {
         k = 720276;
         readings.clear();
         replies.clear();
+        closed = 0;
         return device;
+    }
+
+    @Implementation
+    protected void close() {
+        closed++;
     }
 
     @Implementation

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -96,7 +97,7 @@ public class AddUserActivity extends Activity {
     private SQLiteDatabase writesqliteDatabase, readsqliteDatabase;
     private final static String TAG = "AddUserActivity";
 
-    private static USBBroadcastReceiver usbStateReceiver;
+    private USBBroadcastReceiver usbStateReceiver;
 
     @SuppressLint("NewApi")
     @Override
@@ -224,6 +225,7 @@ public class AddUserActivity extends Activity {
                     String number = cursor.getString(cursor.getColumnIndex("number"));
                     Log.e(TAG, "查询到的数据是:id: " + id + " name: " + name + " number: " + number);
                 }
+                cursor.close();
                 // A duplicate is decided by number alone, so the same name with another number is
                 // added as a new user.
                 if (dbHelper.isBabyExist(readsqliteDatabase, uNumber)) {
@@ -358,6 +360,12 @@ public class AddUserActivity extends Activity {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(usbStateReceiver);
+    }
+
     /**
      * This inhert to capture pictures or select pictures. It is in the onActivityResult module that
      * you can get the image data and pass the data to the cropPhoto for cropping.
@@ -393,14 +401,13 @@ public class AddUserActivity extends Activity {
                 // Crop success is judged by data being non-null, not by resultCode. The bitmap is
                 // read from mUritempFile, not from data.
                 if (data != null) {
-                    try {
-                        // The decoded bitmap becomes the head that is stored with the user on the
-                        // next save.
-                        head = BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(mUritempFile));
+                    // The decoded bitmap becomes the head that is stored with the user on the
+                    // next save.
+                    try (InputStream in = getContentResolver().openInputStream(mUritempFile)) {
+                        head = BitmapFactory.decodeStream(in);
                         setPicToView(head);// Save the cropped photos.
                         imgvHead.setImageBitmap(head);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -520,7 +527,7 @@ public class AddUserActivity extends Activity {
                 Log.e("MainActivity", "USB state detached!");
                 isForeground("com.example.irtemperature.FullscreenActivity");
                 try {
-                    onDestroy();
+                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -536,9 +543,9 @@ public class AddUserActivity extends Activity {
         }
 
         /**
-         * Judge whether the program are running with the packagename.
+         * Judge whether the activity with this class name is on top of the running task.
          *
-         * @param packagename packagename.
+         * @param packagename the activity's class name.
          * @return Whether is running.
          */
         public boolean isForeground(String packagename) {
@@ -547,7 +554,7 @@ public class AddUserActivity extends Activity {
             @SuppressWarnings("deprecation")
             ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
             ComponentName componentName = info.topActivity;
-            runningActivity = componentName.getPackageName();
+            runningActivity = componentName.getClassName();
             if (runningActivity.equals(packagename)) {
                 return true;
             }

@@ -73,7 +73,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     //数据库版本升高时,系统发现现有数据库版本不同,即会调用onUpgrade
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("alter table person add sex varchar(8)");//往表中增加一列
+        if (tabbleIsExist(db, "person")) {
+            db.execSQL("alter table person add sex varchar(8)");//往表中增加一列
+        }
     }
 
     /********************************************************************************
@@ -91,7 +93,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // On a fresh cursor, moveToNext is true only when at least one row matched, so duplicate
         // numbers also count as existing.
-        return cursor.moveToNext();
+        boolean exists = cursor.moveToNext();
+        cursor.close();
+        return exists;
     }
 
 
@@ -125,7 +129,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // by.
         Cursor cursor = db.query(USER_TABLE,new String[]{"id","name","number"},
                 "number=?",new String[]{id+""},null,null,null);
-        return  cursor.moveToNext();
+        boolean exists = cursor.moveToNext();
+        cursor.close();
+        return exists;
     }
 
     /********************************************************************************
@@ -149,8 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean addUser(SQLiteDatabase db, ContentValues contentValues) {
         // db.insert()会返回插入记录的位置，因为我们一般不会使用记录的“行号”，因此失败返回-1
         try {
-            db.insert(USER_TABLE, null, contentValues);
-            return true;
+            return db.insert(USER_TABLE, null, contentValues) != -1;
         }catch (Exception e){
             return false;
         }
@@ -272,6 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
         }
         return result;
@@ -309,6 +315,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() == 1) {
             cursor.moveToNext();
         } else {
+            cursor.close();
             return null;
         }
         ContentValues values = new ContentValues();
@@ -318,6 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("number", cursor.getInt(cursor.getColumnIndex("number")));
         values.put("time", cursor.getLong(cursor.getColumnIndex("time")));
         values.put("image", cursor.getBlob(cursor.getColumnIndex("image")));
+        cursor.close();
         return values;
     }
 
@@ -335,6 +343,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.getCount() == 1) {
             cursor.moveToNext();
         } else {
+            cursor.close();
             return null;
         }
         ContentValues values = new ContentValues();
@@ -342,14 +351,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("number", cursor.getInt(cursor.getColumnIndex("number")));
         values.put("time", cursor.getLong(cursor.getColumnIndex("time")));
         values.put("image", cursor.getBlob(cursor.getColumnIndex("image")));
+        cursor.close();
         return values;
     }
 
     public boolean addTempData(SQLiteDatabase db, ContentValues contentValues) {
         // db.insert()会返回插入记录的位置，因为我们一般不会使用记录的“行号”，因此失败返回-1
         try {
-            db.insert(TEMP_TABLE, null, contentValues);
-            return true;
+            return db.insert(TEMP_TABLE, null, contentValues) != -1;
         }catch (Exception e){
             return false;
         }
@@ -369,7 +378,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean deleteTempData(SQLiteDatabase db, int number, long timeid) {
         try {
-            db.delete(TEMP_TABLE, "time=?", new String[]{timeid + ""});
+            db.delete(TEMP_TABLE, "number=? and time=?", new String[]{number + "", timeid + ""});
             return true;
         }catch (Exception e){
             e.printStackTrace();

@@ -63,6 +63,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -706,8 +707,8 @@ public class FullscreenActivity extends AppCompatActivity {
         readsqliteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = dbHelper.queryAccount(readsqliteDatabase,1);
         Bitmap bpout = null;
-        // If several rows carry an image, the last one read becomes the avatar. Each call then
-        // appends another account row with that image.
+        // If several rows carry an image, the last one read becomes the avatar. A row is
+        // appended only when there is none yet.
         while (cursor.moveToNext()) {
             byte[] images;  // account image (head picture)
 
@@ -718,7 +719,12 @@ public class FullscreenActivity extends AppCompatActivity {
             }
 
         }
+        int accounts = cursor.getCount();
+        cursor.close();
         readsqliteDatabase.close();
+        if (accounts > 0) {
+            return;
+        }
         Log.e(TAG, "Init Data");                                               //写入数据库
         ContentValues values = new ContentValues();                        //通过ContentValues 对象传数据
         values.put("name", accountname.getText().toString());
@@ -770,6 +776,7 @@ public class FullscreenActivity extends AppCompatActivity {
             mList.add(userBean);
             Log.e(TAG, "用户:" + username + "（ 编号：" + userNumber + " ) 创建时间: " + dataString);
         }
+        cursor.close();
         readsqliteDatabase.close();
     }
 
@@ -948,8 +955,8 @@ public class FullscreenActivity extends AppCompatActivity {
                 if (data != null) {
                     Bitmap bitmapphoto = null;
                     Properties properties = new Properties();
-                    try {
-                        bitmapphoto = BitmapFactory.decodeStream(this.getContentResolver().openInputStream((mUritempFile)));
+                    try (InputStream in = this.getContentResolver().openInputStream((mUritempFile))) {
+                        bitmapphoto = BitmapFactory.decodeStream(in);
                         writesqliteDatabase = dbHelper.getWritableDatabase();
                         byte[] imgdata = UserActivity.img2Bytes(bitmapphoto);
                         // The cropped avatar replaces the image of account row 1 and is also
@@ -965,7 +972,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
                         imageUser.setImageBitmap(bitmapphoto);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1089,7 +1096,7 @@ public class FullscreenActivity extends AppCompatActivity {
     }
 
 
-    // 每种温度去掉一个最大值和一个最小值后取平均
+    // 每种温度去掉一个最大值和一个最小值后取平均（不足三个时全部取平均）
     private void getAverage(){
         if (countMeasureTemp > 0) {
             float max_value = milk_temp_arr[0], min_value = milk_temp_arr[0];
@@ -1109,7 +1116,7 @@ public class FullscreenActivity extends AppCompatActivity {
             for (int i = 0; i < countMeasureTemp; i++) {
                 // When all samples are equal, min_index and max_index are both 0, so only one
                 // entry is dropped.
-                if (i != min_index && i != max_index) {
+                if (countMeasureTemp < 3 || (i != min_index && i != max_index)) {
                     sum += milk_temp_arr[i];
                     m++;
                 }
@@ -1133,7 +1140,7 @@ public class FullscreenActivity extends AppCompatActivity {
             sum = 0;
             m = 0;
             for (int i = 0; i < countMeasureTemp; i++) {
-                if (i != min_index && i != max_index) {
+                if (countMeasureTemp < 3 || (i != min_index && i != max_index)) {
                     sum += water_temp_arr[i];
                     m++;
                 }
@@ -1157,7 +1164,7 @@ public class FullscreenActivity extends AppCompatActivity {
             sum = 0;
             m = 0;
             for (int i = 0; i < countMeasureTemp; i++) {
-                if (i != min_index && i != max_index) {
+                if (countMeasureTemp < 3 || (i != min_index && i != max_index)) {
                     sum += tea_temp_arr[i];
                     m++;
                 }
@@ -1277,6 +1284,9 @@ public class FullscreenActivity extends AppCompatActivity {
     void mediaPrepare() {
         // MediaPlayer.create returns an already prepared player, so the prepare call below throws
         // IllegalStateException, which the catch absorbs. A null player also ends in that catch.
+        if (player != null) {
+            player.release();                                   //释放上一个播放器
+        }
         player = MediaPlayer.create(this, R.raw.m33);
         try {
             player.prepare();
@@ -1301,6 +1311,9 @@ public class FullscreenActivity extends AppCompatActivity {
             if (null != myDevice) {
                 if (usbManager.hasPermission(myDevice)) {
                     Log.e("MainActivity", "hasPermission");
+                    if (null != myConnection) {
+                        myConnection.close();                   //关闭上一次打开的连接
+                    }
                     myConnection = usbManager.openDevice(myDevice);
                     if (null != myConnection) {
                         Log.e("MainActivity", "connect is not null!");
@@ -1643,7 +1656,7 @@ public class FullscreenActivity extends AppCompatActivity {
             tvTemp.setBackground(getDrawable(R.drawable.hot1));
         }else if(show_temp > 38 && show_temp <=40){
             tvTemp.setBackground(getDrawable(R.drawable.suitable));
-        }else if(show_temp > 35 && show_temp <= 38)
+        }else if(show_temp >= 35 && show_temp <= 38)
         {
             tvTemp.setBackground(getDrawable(R.drawable.cold2));
         }else if((show_temp < 35) & (show_temp >= 30)){
@@ -1659,6 +1672,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
     public void initTTS(){
         if(textToSpeech != null){
+            textToSpeech.shutdown();
             textToSpeech = null;
         }
 
@@ -1889,11 +1903,12 @@ public class FullscreenActivity extends AppCompatActivity {
             // onPause and onStop both unregister the same receiver. The second call throws and is
             // caught.
             unregisterReceiver(usbStateReceiver);
+            unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The receiver is dropped without being unregistered, so registerBroadcast in onResume
-        // creates and registers a fresh one.
+        // The measure receiver is unregistered above, so registerBroadcast in onResume creates
+        // and registers a fresh one.
         broadcastReceiver = null;
 
         try {

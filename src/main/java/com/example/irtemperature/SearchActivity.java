@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,7 +80,7 @@ public class SearchActivity extends Activity {
     private static ArrayList<UserBean> mList = null;
     private static UserBean user = null;
     private static String filePath = "/sdcard/excelDirs/";
-    private static USBBroadcastReceiver usbStateReceiver = null;
+    private USBBroadcastReceiver usbStateReceiver = null;
     private static BroadcastReceiver broadcastReceiver = null;
 
     LocalBroadcastManager localBroadcastManager;
@@ -274,11 +275,17 @@ public class SearchActivity extends Activity {
                     cursor = dbHelper.fuzzyQueryWithName(readsqliteDatabase, newText);
                 } else {
                     // Int型
-                    int number = Integer.valueOf(newText);
-                    cursor = dbHelper.fuzzyQueryWithNumber(readsqliteDatabase, number);
+                    try {
+                        int number = Integer.valueOf(newText);
+                        cursor = dbHelper.fuzzyQueryWithNumber(readsqliteDatabase, number);
+                    } catch (NumberFormatException e) {
+                        // 超出int的数字不是任何编号的一部分，按姓名查
+                        cursor = dbHelper.fuzzyQueryWithName(readsqliteDatabase, newText);
+                    }
                 }
                 if (cursor != null) {
                     updateUserList(cursor);
+                    cursor.close();
                     // 重建姓名栏，只显示查询到的宝宝
                     TextView firstName = (TextView) findViewById(R.id.textView_1);
                     firstName.setText("");
@@ -655,8 +662,8 @@ public class SearchActivity extends Activity {
                 break;
             case 3: // 图片显示
                 if (data != null) {
-                    try {
-                        head = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUritempFile));
+                    try (InputStream in = getContentResolver().openInputStream(mUritempFile)) {
+                        head = BitmapFactory.decodeStream(in);
                         writesqliteDatabase = dbHelper.getWritableDatabase();
                         int userNumber = user.getUserNumber();
                         byte[] temp = UserActivity.img2Bytes(head);
@@ -669,7 +676,7 @@ public class SearchActivity extends Activity {
                         setPicToView(head);
 
                         imgv.setImageBitmap(head);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -677,8 +684,8 @@ public class SearchActivity extends Activity {
 
             case 4: //图片显示
                 if (data != null) {
-                    try {
-                        head = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUritempFile));
+                    try (InputStream in = getContentResolver().openInputStream(mUritempFile)) {
+                        head = BitmapFactory.decodeStream(in);
                         writesqliteDatabase = dbHelper.getWritableDatabase();
                         int userNumber = user.getUserNumber();
                         byte[] temp = UserActivity.img2Bytes(head);
@@ -689,7 +696,7 @@ public class SearchActivity extends Activity {
                         Log.e("重载", "展开详细信息" + tempMode + "  " + userNumber);
                         setPicToView(head);
                         isFoodImage = false;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -805,6 +812,7 @@ public class SearchActivity extends Activity {
             recordBean.setRecordid(id);
             mDataList.add(recordBean);
         }
+        cursor.close();
         readsqliteDatabase.close();
         setData();
     }
@@ -904,6 +912,7 @@ public class SearchActivity extends Activity {
             recordBean.setRecordid(id);
             datalist.add(recordBean);
         }
+        cursor.close();
         readsqliteDatabase.close();
         count=datalist.size();
 
@@ -982,6 +991,7 @@ public class SearchActivity extends Activity {
             mList.add(user);
             isMeasure.add(0);
         }
+        cursor.close();
         readsqliteDatabase.close();
     }
 
@@ -1137,6 +1147,7 @@ public class SearchActivity extends Activity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        unregisterReceiver(usbStateReceiver);
 
     }
 

@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -237,7 +238,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         intent.setAction(Intent.ACTION_VIEW);
         Uri contentUri = null;
         //Add the api judgment below if using FileProvider
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // authority must match the provider declared in the manifest
             contentUri = FileProvider.getUriForFile(context, "com.example.irtemperaturebaby.myProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -306,11 +307,11 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
                 break;
             case 3:
                 if (data != null) {
-                    try {
-                        // Reads the file named in cropPhoto through mUritempFile, not the returned
-                        // intent's data. That field must still hold the crop target when this
-                        // result arrives.
-                        head = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUritempFile));
+                    // Reads the file named in cropPhoto through mUritempFile, not the returned
+                    // intent's data. That field must still hold the crop target when this
+                    // result arrives.
+                    try (InputStream in = getContentResolver().openInputStream(mUritempFile)) {
+                        head = BitmapFactory.decodeStream(in);
                         writesqliteDatabase = dbHelper.getWritableDatabase();
                         // Requires user to be non-null, which is set only when the activity was
                         // started with the user extra.
@@ -322,7 +323,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
                         writesqliteDatabase.close();
                         setPicToView(head);
                         imageUser.setImageBitmap(head);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -750,9 +751,15 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         super.onUserLeaveHint();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(usbStateReceiver);
+    }
+
     private static BroadcastReceiver broadcastReceiver = null;
 
-    private static USBBroadcastReceiver usbStateReceiver = null;
+    private USBBroadcastReceiver usbStateReceiver = null;
 
     public class USBBroadcastReceiver extends BroadcastReceiver {
 

@@ -96,6 +96,12 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** How many receivers of this type are registered. */
+    static long receivers(Class<?> type) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> type.isInstance(wrapper.broadcastReceiver)).count();
+    }
+
     static SQLiteDatabase database() {
         return new DatabaseHelper(RuntimeEnvironment.getApplication(), "gwddatabase.db", null, 1)
                 .getWritableDatabase();

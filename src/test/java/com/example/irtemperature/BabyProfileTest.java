@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The baby profile, UserActivity, opened from the records screen by the item-click broadcast. */
 public class BabyProfileTest extends AppTestCase {
@@ -65,6 +68,17 @@ public class BabyProfileTest extends AppTestCase {
         idle();
 
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void anExportedSheetIsOpenedThroughTheFileProvider() {
+        File sheet = new File(Environment.getExternalStorageDirectory(), "excelDirs/ueser_temperature.xls");
+
+        UserActivity.openFile(RuntimeEnvironment.getApplication(), sheet);
+
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

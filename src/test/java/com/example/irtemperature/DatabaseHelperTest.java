@@ -46,4 +46,14 @@ public class DatabaseHelperTest extends AppTestCase {
         assertEquals(Arrays.asList("Anna", "Hannah", "Bob", "Bobby"), names(helper.fuzzyQueryWithNumber(db, 12)));
         assertEquals(Arrays.asList("Hannah"), names(helper.fuzzyQueryWithNumber(db, 11)));
     }
+
+    @Test
+    public void aHigherVersionOpensTheBook() {
+        addBaby("Anna", "女", 2, 12);
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "gwddatabase.db", null, 2);
+        SQLiteDatabase db = helper.getWritableDatabase();
+
+        assertEquals(2, db.getVersion());
+        assertTrue(helper.isBabyExist(db, 12));
+    }
 }

@@ -98,6 +98,8 @@ public class MeasuringScreenTest extends AppTestCase {
         assertEquals(5.0, (double) getStatic(FullscreenActivity.class, "A"), 1e-9);
         assertEquals(-3, getStatic(FullscreenActivity.class, "OST"));
         assertEquals(6.5, (double) getStatic(FullscreenActivity.class, "K"), 1e-9);
+        // onCreate and onResume each open the device: the first connection is closed.
+        assertEquals(1, UsbThermometer.closed);
     }
 
     @Test
@@ -201,6 +203,11 @@ public class MeasuringScreenTest extends AppTestCase {
         assertEquals(R.drawable.suitable, background(activity, R.id.tv_tempc));
         MediaPlayer player = (MediaPlayer) getStatic(FullscreenActivity.class, "player");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+        // A single frame leaves nothing once the extremes are dropped: it is its own average.
+        readings(3000);
+        measure(activity);
+        assertTrue(text(activity, R.id.tv_tips), text(activity, R.id.tv_tips).contains("表层温度： 50.5℃"));
     }
 
     @Test

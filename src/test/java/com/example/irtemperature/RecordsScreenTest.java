@@ -20,6 +20,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The records screen, SearchActivity: the header of babies, their details, records and photos. */
@@ -196,6 +197,8 @@ public class RecordsScreenTest extends AppTestCase {
         assertEquals(0, others.getChildCount());
         activity.findViewById(R.id.textView_1).performClick();
         assertEquals("李朵朵", text(activity, R.id.tv_user_name));
+        search.setQuery("53011234567", false);
+        assertEquals("", text(activity, R.id.textView_1));
 
         search.setQuery("赵", false);
         assertEquals("无数据", ShadowToast.getTextOfLatestToast());
@@ -209,12 +212,14 @@ public class RecordsScreenTest extends AppTestCase {
     }
 
     @Test
-    public void usbDetachOnTheRecordsScreenExitsTheApp() {
-        SearchActivity activity = openRecords();
+    public void usbDetachOnTheRecordsScreenExitsTheAppAndItsReceiverGoesAtDestroy() {
+        ActivityController<SearchActivity> records = Robolectric.buildActivity(SearchActivity.class).setup();
 
-        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        records.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
         idle();
 
-        assertTrue(activity.isFinishing());
+        assertTrue(records.get().isFinishing());
+        records.pause().stop().destroy();
+        assertEquals(0, receivers(SearchActivity.USBBroadcastReceiver.class));
     }
 }
