@@ -153,10 +153,8 @@ public class AddUserActivity extends Activity {
 
 //      Register a broadcast to receive usb plug in state.
         IntentFilter intentFilter = new IntentFilter();
-        // These strings equal UsbManager.ACTION_USB_DEVICE_ATTACHED and
-        // ACTION_USB_DEVICE_DETACHED, which the receiver compares against.
-        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
-        intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        intentFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         usbStateReceiver = this.new USBBroadcastReceiver();
         registerReceiver(usbStateReceiver, intentFilter);
 

@@ -145,9 +145,9 @@ public class FullscreenActivity extends AppCompatActivity {
     private static final int REPORT_TYPE_SAVE_IRT_SNUM = 0x22;
 
     /**
-     * 3 is NONE_TEMP_MODE. swiftTemperature turns it into milk.
+     * swiftTemperature turns NONE_TEMP_MODE into milk.
      */
-    static int temp_mode = 3;
+    static int temp_mode = NONE_TEMP_MODE;
     private static double A = 4.191;
     private static double B = 0.968303;
     private static double K = 7.20276e-7;
@@ -196,7 +196,7 @@ public class FullscreenActivity extends AppCompatActivity {
      * 温度单位开关
      */
     private Switch tempUnitSwitch;
-    private int temp_uint = 0;
+    private int temp_uint = TEMP_UNIT_C;
 
     private OrientationEventListener mOrientationListener;
     private boolean mOrientationListenerPop = true;
@@ -423,9 +423,9 @@ public class FullscreenActivity extends AppCompatActivity {
                 tv_tips.setClickable(false);
                 tv_tips.setBackground(getDrawable(R.drawable.clear));
                 tvTemp.setVisibility(v.VISIBLE);
-                // An unselected mode (3) becomes milk before the measurement starts. This happens
+                // An unselected mode becomes milk before the measurement starts. This happens
                 // even when the double-click guard below then drops the click.
-                if (temp_mode == 3){
+                if (temp_mode == NONE_TEMP_MODE){
                     temp_mode = MILK_TEMP_MODE;
                     btnMilk.setBackground(getDrawable(R.drawable.milk_click));
                     btnWater.setScaleX(1);
@@ -529,7 +529,7 @@ public class FullscreenActivity extends AppCompatActivity {
                     temp_uint = TEMP_UNIT_C;
                 }
                 Intent intent = new Intent();
-                intent.setAction("com.example.temp_ui.temp.unit.change");
+                intent.setAction(UserActivity.TEMP_UNIT_CHANGE);
                 intent.putExtra("unit", temp_uint);
                 sendBroadcast(intent);
                 showTemperature();
@@ -672,10 +672,10 @@ public class FullscreenActivity extends AppCompatActivity {
             speaker_enable = properties.getProperty("SPEAKER").equals("true");
             Log.e("Main", "unit: " + temp_uint + " mode: " + temp_mode + " speaker: " + speaker_enable + " r:" + properties.getProperty("SPEAKER"));
             Intent intent = new Intent();
-            intent.setAction("com.example.temp_ui.temp.unit.change");
+            intent.setAction(UserActivity.TEMP_UNIT_CHANGE);
             intent.putExtra("unit", temp_uint);
             this.sendBroadcast(intent);
-            tempUnitSwitch.setChecked(temp_uint == 0 ? false : true);
+            tempUnitSwitch.setChecked(temp_uint != TEMP_UNIT_C);
             // The flag is cleared and then toggled so that the speaker button image is updated
             // along with the flag.
             if (speaker_enable == true) {
@@ -703,7 +703,7 @@ public class FullscreenActivity extends AppCompatActivity {
         数据库读取上一次登陆者的头像。
      */
     private void loadAccount(){
-        dbHelper = new DatabaseHelper(FullscreenActivity.this, "gwddatabase.db", null, 1);
+        dbHelper = new DatabaseHelper(FullscreenActivity.this, DB, null, 1);
         readsqliteDatabase = dbHelper.getReadableDatabase();
         Cursor cursor = dbHelper.queryAccount(readsqliteDatabase,1);
         Bitmap bpout = null;
@@ -1795,7 +1795,7 @@ public class FullscreenActivity extends AppCompatActivity {
                     Log.e(TAG, "Broadcast: START MEASURE");
                     switch (action) {
                         //广播： 测量温度。
-                        case "com.example.temp_ui.temp.start.mearsure":
+                        case USER_START_MEASURE:
                             if (null != writeEP) {
                                 // isSpeakFirstTime is static and set false below, so only the
                                 // first start broadcast in the process triggers a measurement.
@@ -1805,7 +1805,7 @@ public class FullscreenActivity extends AppCompatActivity {
                                 countMeasureTemp = 0;
                                 getTemperature();
                                 Intent intent_send = new Intent();
-                                intent_send.setAction("com.example.temp_ui.temp.value.pudate");
+                                intent_send.setAction(UserActivity.TEMP_VALUE_UPDATE);
 
                                 if(water_temp > 30f){
 
@@ -1824,7 +1824,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 }
             };
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.example.temp_ui.temp.start.mearsure");   //广播过滤器,过滤广播
+            filter.addAction(USER_START_MEASURE);   //广播过滤器,过滤广播
             registerReceiver(broadcastReceiver, filter);
         }
     }

@@ -94,7 +94,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
      * Holds one of SHOW_ONE_DAY, SHOW_ONE_WEEK or SHOW_ALL. It starts at one day, and any other
      * value falls to the SHOW_ALL branch of setXAxisRange.
      */
-    private static int showMode = 0;
+    private static int showMode = SHOW_ONE_DAY;
 
     public static final String TEMP_VALUE_UPDATE = "com.example.temp_ui.temp.value.pudate";
     public static final String TEMP_UNIT_CHANGE = "com.example.temp_ui.temp.unit.change";
@@ -167,7 +167,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
     }
 
     private void initUserInfo() {
-        user = (UserBean) getIntent().getParcelableExtra("com.example.temp_ui.user_information");
+        user = (UserBean) getIntent().getParcelableExtra(SearchActivity.USER_INFO);
         // These lists are static and shared by every instance. They are cleared so one user's
         // readings never carry over to the next.
         tempAll.clear();

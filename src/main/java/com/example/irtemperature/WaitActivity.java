@@ -49,14 +49,14 @@ public class WaitActivity extends Activity {
         // i从1开始到当前月的天数结束
         for (int i = 1; i < day_num+1; i++) {
             CheckBean checkBean = new CheckBean();
-            // Days before today get status 2, and today and later get status 1. Today being the
-            // 5th of a 30-day month gives days 1-4 status 2 and days 5-30 status 1.
+            // Days before today get CHECK_NO, and today and later get CHECK_WAIT. Today being the
+            // 5th of a 30-day month gives days 1-4 CHECK_NO and days 5-30 CHECK_WAIT.
             if (dayInt > i) {
                 checkBean.day = i;
-                checkBean.check_status = 2;
+                checkBean.check_status = CheckBean.CHECK_NO;
             }else{
                 checkBean.day = i;
-                checkBean.check_status = 1;
+                checkBean.check_status = CheckBean.CHECK_WAIT;
             }
             checkBeanList.add(checkBean);
         }
