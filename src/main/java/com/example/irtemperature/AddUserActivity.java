@@ -501,8 +501,7 @@ public class AddUserActivity extends Activity {
     public Bitmap bytes2img(byte[] bytes) {
         if (bytes != null) {
             // decodeByteArray returns null for bytes it cannot decode.
-            Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bm;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         return null;
     }
@@ -571,7 +570,7 @@ public class AddUserActivity extends Activity {
             Iterator<UsbDevice> iterator = deviceList.values().iterator();
             UsbDevice myUsbDevice = null;
             while (iterator.hasNext()) {
-                myUsbDevice = (UsbDevice) iterator.next();
+                myUsbDevice = iterator.next();
                 int mDevId = myUsbDevice.getProductId();
                 int vDevId = myUsbDevice.getVendorId();
                 // The first device with this product and vendor id pair decides the result. Other

@@ -37,7 +37,7 @@ public class DifferentMenuActivity extends Activity {
         }
     }
     private void initListView(){
-        mListView = (SwipeMenuListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setMenuCreator (SwipeMenuConfig.initCreator(mContext));
         myAdapter = new MyAdapter(mContext, mList);
         mListView.setAdapter(myAdapter);

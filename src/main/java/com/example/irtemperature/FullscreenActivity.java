@@ -254,7 +254,7 @@ public class FullscreenActivity extends AppCompatActivity {
         // upside down. The orientation listener then flips it as the device turns.
         if (autoRotateOn) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+            FrameLayout frameLayout = findViewById(R.id.frameLayout);
             frameLayout.setRotation(180);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -269,13 +269,13 @@ public class FullscreenActivity extends AppCompatActivity {
         btnWater = findViewById(R.id.btn_water);
 
         //用户信息
-        imageUser = (RoundImageView) findViewById(R.id.imgv_user);
-        accountname = (TextView) findViewById(R.id.account_name);
-        loginCount = (TextView) findViewById(R.id.account_check);
-        btnuser = (TextView) findViewById(R.id.btn_user);
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
-        tv_test = (TextView) findViewById(R.id.tv_test);
-        scrollView = (ScrollView)findViewById(R.id.scrollView11) ;
+        imageUser = findViewById(R.id.imgv_user);
+        accountname = findViewById(R.id.account_name);
+        loginCount = findViewById(R.id.account_check);
+        btnuser = findViewById(R.id.btn_user);
+        tv_tips = findViewById(R.id.tv_tips);
+        tv_test = findViewById(R.id.tv_test);
+        scrollView = findViewById(R.id.scrollView11) ;
 
 
         tv_test.setTextColor(Color.RED);
@@ -287,7 +287,7 @@ public class FullscreenActivity extends AppCompatActivity {
         btnuser.setGravity(Gravity.CENTER);
         btnuser.setTextColor(Color.BLACK);
         btnuser.setVisibility(View.VISIBLE);
-        tempUnitSwitch = (Switch) findViewById(R.id.switch_unit);      //temperature unit C and F switch
+        tempUnitSwitch = findViewById(R.id.switch_unit);      //temperature unit C and F switch
         temperatureSwitch = findViewById(R.id.temprature);
         temperatureSwitch.setVisibility(View.INVISIBLE);
 
@@ -389,14 +389,14 @@ public class FullscreenActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_DOWN:
                         textToSpeech.stop();
                         btnMeasure.setBackground(getDrawable(R.drawable.scanclick));
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+                        FrameLayout frameLayout = findViewById(R.id.frameLayout);
                         frameLayout.setBackground(getDrawable(R.drawable.background2));
                         tv_tips.setVisibility(v.INVISIBLE);
                         tvTemp.setVisibility(v.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_UP:
                         btnMeasure.setBackground(getDrawable(R.drawable.start));
-                        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+                        frameLayout = findViewById(R.id.frameLayout);
                         frameLayout.setBackground(getDrawable(R.drawable.previewwindows4));
                         tv_tips.setBackground(getDrawable(R.drawable.clear));
                         tv_tips.setVisibility(View.VISIBLE);
@@ -557,12 +557,12 @@ public class FullscreenActivity extends AppCompatActivity {
                     // orientation is unknown, and that falls into the upright branch.
                     if (rotation >= 90 && rotation <= 270) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+                        FrameLayout frameLayout = findViewById(R.id.frameLayout);
                         frameLayout.setRotation(180);
                         mOrientationListenerPop = false;
 
                     } else if (rotation < 90 || rotation > 270) {
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
+                        FrameLayout frameLayout = findViewById(R.id.frameLayout);
                         frameLayout.setRotation(360);
                         mOrientationListenerPop = true;
 
@@ -635,7 +635,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 Date date = new Date();//取时间
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 String s = format.format(date);
-                Date d1 = (Date) format.parse(properties.getProperty("lastloginDay"));//定义起始日期
+                Date d1 = format.parse(properties.getProperty("lastloginDay"));//定义起始日期
                 Date d2 = format.parse(s); //定义结束日期，即当天时间
                 long diff = d2.getTime() - d1.getTime();//以毫秒为单位计算差值
                 // Both dates are parsed from yyyy-MM-dd, so the difference is in whole days. A gap
@@ -800,13 +800,13 @@ public class FullscreenActivity extends AppCompatActivity {
             popupWindow.getContentView().setRotation(360);
         }
 
-        TextView textView = (TextView) contentView.findViewById(R.id.text);
-        textView.setText(("选择"));
+        TextView textView = contentView.findViewById(R.id.text);
+        textView.setText("选择");
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(getDrawable(R.drawable.textview_border));
 
         //SwipeMenuListView滑动控件，每行内容左右可滑动出现次功能选项。
-        SwipeMenuListView listView = (SwipeMenuListView) contentView.findViewById(R.id.list_users);
+        SwipeMenuListView listView = contentView.findViewById(R.id.list_users);
 
         //SwipeMenuListView滑动设置
         listView.setMenuCreator(SwipeMenuConfig.initCreator(contentView.getContext()));
@@ -893,11 +893,11 @@ public class FullscreenActivity extends AppCompatActivity {
         /**
          * 从相册中获取
          */
-        TextView getFromPhoto = (TextView) root.findViewById(R.id.tv_select_photo);
+        TextView getFromPhoto = root.findViewById(R.id.tv_select_photo);
         /**
          * 从照相机中获取
          */
-        TextView getFromCamera = (TextView) root.findViewById(R.id.tv_select_camera);
+        TextView getFromCamera = root.findViewById(R.id.tv_select_camera);
         getFromPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -964,7 +964,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         dbHelper.updateAccountImage(writesqliteDatabase, 1, imgdata);
                         writesqliteDatabase.close();
 
-                        RoundImageView iv_userIcon = (RoundImageView) findViewById(R.id.imgv_user);
+                        RoundImageView iv_userIcon = findViewById(R.id.imgv_user);
                         //保存图片头像路径
                         setPicToView(bitmapphoto);
                         //此处用于显示
@@ -1009,8 +1009,7 @@ public class FullscreenActivity extends AppCompatActivity {
         if (null != bitmap) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            byte[] imgout = bos.toByteArray();
-            return imgout;
+            return bos.toByteArray();
         }
 
         return null;
@@ -1262,8 +1261,7 @@ public class FullscreenActivity extends AppCompatActivity {
         //创建字节数组
         byte[] appicon = baos.toByteArray();// 转为byte数组
         //进行Base64编码并输出
-        String iconstring = Base64.encodeToString(appicon, Base64.DEFAULT);
-        return iconstring;
+        return Base64.encodeToString(appicon, Base64.DEFAULT);
     }
 
     /**
@@ -1561,7 +1559,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 }
                 // OST is taken as a signed 32-bit value, so a reply of FF FF FF FF yields -1. It
                 // is added to every adc - REF difference.
-                this.OST = (int) tmp;
+                this.OST = tmp;
                 Log.e(TAG, "OST Value:" + this.OST+" tmp:"+tmp);
             }
         }

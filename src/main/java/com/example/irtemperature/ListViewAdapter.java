@@ -62,15 +62,15 @@ public class ListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             // Recycled views are reused as they are. All four fields are set on every call, so no
             // stale text or image is left from a previous row.
-            ibase = (LinearLayout) mInflater.inflate(R.layout.user_item, null);
+            ibase = mInflater.inflate(R.layout.user_item, null);
         } else {
             ibase = convertView;
         }
         RecordBean bean = mList.get(position);
-        RoundImageView foodiamgeId = (RoundImageView)ibase.findViewById(R.id.imgv_food);
-        TextView foodstatusTX = (TextView) ibase.findViewById(R.id.tv_foodstate);
-        TextView foodtemtx = (TextView) ibase.findViewById(R.id.tv_foodtem);
-        TextView msutxtx = (TextView) ibase.findViewById(R.id.tv_least_time);
+        RoundImageView foodiamgeId = ibase.findViewById(R.id.imgv_food);
+        TextView foodstatusTX = ibase.findViewById(R.id.tv_foodstate);
+        TextView foodtemtx = ibase.findViewById(R.id.tv_foodtem);
+        TextView msutxtx = ibase.findViewById(R.id.tv_least_time);
 
 
 

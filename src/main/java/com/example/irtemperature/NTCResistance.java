@@ -81,6 +81,6 @@ static double getResitanceWithTemp(double temp){
             double high_r = NTC_ST_TR_MAPS[higher_index][1] * ratio;
             temp = (float) (low_t + (high_t - low_t) * (resistance - low_r) / (high_r - low_r));
         }
-        return (double) (temp);
+        return temp;
     }
 }

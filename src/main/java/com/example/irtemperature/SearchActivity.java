@@ -287,7 +287,7 @@ public class SearchActivity extends Activity {
                     updateUserList(cursor);
                     cursor.close();
                     // 重建姓名栏，只显示查询到的宝宝
-                    TextView firstName = (TextView) findViewById(R.id.textView_1);
+                    TextView firstName = findViewById(R.id.textView_1);
                     firstName.setText("");
                     firstName.setOnClickListener(null);
                     findViewById(R.id.head_layout).setOnTouchListener(null);
@@ -319,9 +319,9 @@ public class SearchActivity extends Activity {
 
         int size = mList.size();
 
-        mListView = (ListView) findViewById(R.id.list_view);
-        mScrollView = (CustomHScrollView) findViewById(R.id. h_scrollView);
-        mHead = (RelativeLayout) findViewById(R.id. head_layout);  //头部视图
+        mListView = findViewById(R.id.list_view);
+        mScrollView = findViewById(R.id. h_scrollView);
+        mHead = findViewById(R.id. head_layout);  //头部视图
         mHead.setBackgroundResource(R.color.white);
         mHead.setFocusable(true);
         mHead.setClickable(true);
@@ -348,23 +348,23 @@ public class SearchActivity extends Activity {
                     return false;
                 }
                 y = event.getY();
-                LinearLayout nameLinear = (LinearLayout) v.findViewById(R.id.nameLinear);
+                LinearLayout nameLinear = v.findViewById(R.id.nameLinear);
                 int rowNum = nameLinear.getChildCount();//得到行数
                 int offset = mChorizontalScrollView.offsetX > 0? mChorizontalScrollView.offsetX:-mChorizontalScrollView.offsetX;//当前滚动的距离
-                int quotient = (int) (offset/(wid+30));//左边未显示的
-                int remain = (int) (offset%(wid+30));//左边未显示的是否还有碎布
+                int quotient = offset/(wid+30);//左边未显示的
+                int remain = offset%(wid+30);//左边未显示的是否还有碎布
                 int part = (int) (x-(wid+30)+remain)/(wid+30);
                 int selected = quotient+part+1;
                 if(selected<1){selected=1;}
                 else if(selected>rowNum){selected=rowNum-1;}
                 user=mList.get(selected);
-                LinearLayout layout = (LinearLayout) findViewById(R.id.mess_user);
+                LinearLayout layout = findViewById(R.id.mess_user);
 
-                RoundImageView headimg = (RoundImageView) findViewById(R.id.imgv_user1);
-                TextView nametext = (TextView) findViewById(R.id.tv_user_name);
-                TextView gentext = (TextView) findViewById(R.id.tv_user_gender);
-                TextView agetext = (TextView) findViewById(R.id.tv_user_age);
-                TextView nowtime = (TextView) findViewById(R.id.tv_nowdate);
+                RoundImageView headimg = findViewById(R.id.imgv_user1);
+                TextView nametext = findViewById(R.id.tv_user_name);
+                TextView gentext = findViewById(R.id.tv_user_gender);
+                TextView agetext = findViewById(R.id.tv_user_age);
+                TextView nowtime = findViewById(R.id.tv_nowdate);
 
                 headimg.setImageBitmap(user.getHeadImage());
                 nowtime.setText(new SimpleDateFormat("yyyy年MM月dd日").format(new Date()));
@@ -389,7 +389,7 @@ public class SearchActivity extends Activity {
                 String tealowinner;
                 String waterhighinner;
                 String waterlowinner;
-                LinearLayout record = (LinearLayout) findViewById(R.id.recordMessage);
+                LinearLayout record = findViewById(R.id.recordMessage);
                 milkcount=countData(user.getUserNumber(),0);
                 teacount=countData(user.getUserNumber(),1);
                 watercount=countData(user.getUserNumber(),2);
@@ -425,18 +425,18 @@ public class SearchActivity extends Activity {
                 ((TextView)record.findViewById(R.id.teacount)).setText(teacount+"次");
                 ((TextView)record.findViewById(R.id.watercount)).setText(watercount+"次");
 
-                TextView milk_high_inner = (TextView)record.findViewById(R.id.milk_high_inner);
-                TextView milk_high_outside = (TextView)record.findViewById(R.id.milk_high_outside);
-                TextView milk_low_inner = (TextView)record.findViewById(R.id.milk_low_inner);
-                TextView milk_low_outside = (TextView)record.findViewById(R.id.milk_low_outside);
-                TextView water_high_inner = (TextView)record.findViewById(R.id.water_high_inner);
-                TextView water_high_outside = (TextView)record.findViewById(R.id.water_high_outside);
-                TextView water_low_inner = (TextView)record.findViewById(R.id.water_low_inner);
-                TextView water_low_outside = (TextView)record.findViewById(R.id.water_low_outside);
-                TextView tea_high_inner = (TextView)record.findViewById(R.id.tea_high_inner);
-                TextView tea_high_outside = (TextView)record.findViewById(R.id.tea_high_outside);
-                TextView tea_low_inner = (TextView)record.findViewById(R.id.tea_low_inner);
-                TextView tea_low_outside = (TextView)record.findViewById(R.id.tea_low_outside);
+                TextView milk_high_inner = record.findViewById(R.id.milk_high_inner);
+                TextView milk_high_outside = record.findViewById(R.id.milk_high_outside);
+                TextView milk_low_inner = record.findViewById(R.id.milk_low_inner);
+                TextView milk_low_outside = record.findViewById(R.id.milk_low_outside);
+                TextView water_high_inner = record.findViewById(R.id.water_high_inner);
+                TextView water_high_outside = record.findViewById(R.id.water_high_outside);
+                TextView water_low_inner = record.findViewById(R.id.water_low_inner);
+                TextView water_low_outside = record.findViewById(R.id.water_low_outside);
+                TextView tea_high_inner = record.findViewById(R.id.tea_high_inner);
+                TextView tea_high_outside = record.findViewById(R.id.tea_high_outside);
+                TextView tea_low_inner = record.findViewById(R.id.tea_low_inner);
+                TextView tea_low_outside = record.findViewById(R.id.tea_low_outside);
 
                 milk_high_inner.setText(milkhighinner);
                 milk_high_outside.setText(milkHighOut);
@@ -460,9 +460,9 @@ public class SearchActivity extends Activity {
         mHead.setOnTouchListener(new MyTouchLinstener());
 
         user = mList.get(0);
-        ((LinearLayout) findViewById(R.id.mess_user)).setVisibility(LinearLayout.INVISIBLE);
+        findViewById(R.id.mess_user).setVisibility(LinearLayout.INVISIBLE);
         mListView.setVisibility(LinearLayout.INVISIBLE);
-        TextView firstName = (TextView) mHead.findViewById(R.id.textView_1);
+        TextView firstName = mHead.findViewById(R.id.textView_1);
         firstName.setText(user.getUsername());
         firstName.setBackground(getDrawable(R.drawable.textview_border));
         wid = firstName.getLayoutParams().width;
@@ -480,11 +480,11 @@ public class SearchActivity extends Activity {
                         viewheight = watertotal.getHeight();
 
                         LinearLayout layout = findViewById(R.id.mess_user);
-                        RoundImageView headimg = (RoundImageView) findViewById(R.id.imgv_user1);
-                        TextView nametext = (TextView) findViewById(R.id.tv_user_name);
-                        TextView gentext = (TextView) findViewById(R.id.tv_user_gender);
-                        TextView agetext = (TextView) findViewById(R.id.tv_user_age);
-                        TextView nowtime = (TextView) findViewById(R.id.tv_nowdate);
+                        RoundImageView headimg = findViewById(R.id.imgv_user1);
+                        TextView nametext = findViewById(R.id.tv_user_name);
+                        TextView gentext = findViewById(R.id.tv_user_gender);
+                        TextView agetext = findViewById(R.id.tv_user_age);
+                        TextView nowtime = findViewById(R.id.tv_nowdate);
 
                         headimg.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -525,7 +525,7 @@ public class SearchActivity extends Activity {
                         String waterhighinner;
                         String waterlowinner;
 
-                        LinearLayout record = (LinearLayout) findViewById(R.id.recordMessage);
+                        LinearLayout record = findViewById(R.id.recordMessage);
                         milkcount=countData(user.getUserNumber(),0);
                         teacount=countData(user.getUserNumber(),1);
                         watercount=countData(user.getUserNumber(),2);
@@ -560,18 +560,18 @@ public class SearchActivity extends Activity {
                         ((TextView)record.findViewById(R.id.teacount)).setText(teacount+"次");
                         ((TextView)record.findViewById(R.id.watercount)).setText(watercount+"次");
 
-                        TextView milk_high_inner = (TextView)record.findViewById(R.id.milk_high_inner);
-                        TextView milk_high_outside = (TextView)record.findViewById(R.id.milk_high_outside);
-                        TextView milk_low_inner = (TextView)record.findViewById(R.id.milk_low_inner);
-                        TextView milk_low_outside = (TextView)record.findViewById(R.id.milk_low_outside);
-                        TextView water_high_inner = (TextView)record.findViewById(R.id.water_high_inner);
-                        TextView water_high_outside = (TextView)record.findViewById(R.id.water_high_outside);
-                        TextView water_low_inner = (TextView)record.findViewById(R.id.water_low_inner);
-                        TextView water_low_outside = (TextView)record.findViewById(R.id.water_low_outside);
-                        TextView tea_high_inner = (TextView)record.findViewById(R.id.tea_high_inner);
-                        TextView tea_high_outside = (TextView)record.findViewById(R.id.tea_high_outside);
-                        TextView tea_low_inner = (TextView)record.findViewById(R.id.tea_low_inner);
-                        TextView tea_low_outside = (TextView)record.findViewById(R.id.tea_low_outside);
+                        TextView milk_high_inner = record.findViewById(R.id.milk_high_inner);
+                        TextView milk_high_outside = record.findViewById(R.id.milk_high_outside);
+                        TextView milk_low_inner = record.findViewById(R.id.milk_low_inner);
+                        TextView milk_low_outside = record.findViewById(R.id.milk_low_outside);
+                        TextView water_high_inner = record.findViewById(R.id.water_high_inner);
+                        TextView water_high_outside = record.findViewById(R.id.water_high_outside);
+                        TextView water_low_inner = record.findViewById(R.id.water_low_inner);
+                        TextView water_low_outside = record.findViewById(R.id.water_low_outside);
+                        TextView tea_high_inner = record.findViewById(R.id.tea_high_inner);
+                        TextView tea_high_outside = record.findViewById(R.id.tea_high_outside);
+                        TextView tea_low_inner = record.findViewById(R.id.tea_low_inner);
+                        TextView tea_low_outside = record.findViewById(R.id.tea_low_outside);
 
                         milk_high_inner.setText(milkhighinner);
                         milk_high_outside.setText(milkHighOut);
@@ -593,13 +593,13 @@ public class SearchActivity extends Activity {
         );
 
         //第一个是一个假的因为要首先显示出姓名 题目不显示
-        LinearLayout nameLinear = (LinearLayout) mScrollView.findViewById(R.id.nameLinear);
+        LinearLayout nameLinear = mScrollView.findViewById(R.id.nameLinear);
         for(int i=1;i<size;i++){
 
             UserBean user = mList.get(i);
             RelativeLayout middleView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.content, null);
             RelativeLayout.LayoutParams mlLayoutParams = new RelativeLayout.LayoutParams(wid, -1);
-            listItemName = (TextView) middleView.findViewById(R.id.text_2);
+            listItemName = middleView.findViewById(R.id.text_2);
             listItemName.setText(user.getUsername());
             listItemName.setMaxLines(1);
             listItemName.setFocusable(true);
@@ -615,8 +615,8 @@ public class SearchActivity extends Activity {
     private void showTypeDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(SearchActivity.this).create();
         View view = View.inflate(SearchActivity.this, R.layout.head_dialog, null);
-        TextView selectPhoto = (TextView) view.findViewById(R.id.tv_select_photo);
-        TextView selectCamera= (TextView) view.findViewById(R.id.tv_select_camera);
+        TextView selectPhoto = view.findViewById(R.id.tv_select_photo);
+        TextView selectCamera= view.findViewById(R.id.tv_select_camera);
         selectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -671,7 +671,7 @@ public class SearchActivity extends Activity {
                         writesqliteDatabase.close();
                         user.setHeadImage(head);
 
-                        RoundImageView imgv = (RoundImageView) findViewById(R.id.imgv_user1);
+                        RoundImageView imgv = findViewById(R.id.imgv_user1);
 
                         setPicToView(head);
 
@@ -827,7 +827,6 @@ public class SearchActivity extends Activity {
 
 
     private int countData(int number, int state){
-        int count;
         String temper;
         long temptime;
         int id;
@@ -914,9 +913,7 @@ public class SearchActivity extends Activity {
         }
         cursor.close();
         readsqliteDatabase.close();
-        count=datalist.size();
-
-        return count;
+        return datalist.size();
     }
 
     /**

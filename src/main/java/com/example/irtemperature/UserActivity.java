@@ -129,11 +129,11 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         dbHelper = new DatabaseHelper(UserActivity.this, DB,
                 null, 1);
 
-        tvUserBack = (TextView) findViewById(R.id.tv_user_back);
-        imageUser = (RoundImageView) findViewById(R.id.imgv_user);
-        userName = (TextView) findViewById(R.id.tv_user_name);
-        userGender = (TextView) findViewById(R.id.tv_user_gender);
-        userAge = (TextView) findViewById(R.id.tv_user_age);
+        tvUserBack = findViewById(R.id.tv_user_back);
+        imageUser = findViewById(R.id.imgv_user);
+        userName = findViewById(R.id.tv_user_name);
+        userGender = findViewById(R.id.tv_user_gender);
+        userAge = findViewById(R.id.tv_user_age);
         initUserInfo();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -167,7 +167,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
     }
 
     private void initUserInfo() {
-        user = (UserBean) getIntent().getParcelableExtra(SearchActivity.USER_INFO);
+        user = getIntent().getParcelableExtra(SearchActivity.USER_INFO);
         // These lists are static and shared by every instance. They are cleared so one user's
         // readings never carry over to the next.
         tempAll.clear();
@@ -260,8 +260,8 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
     private void showTypeDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.head_dialog, null);
-        TextView tvSelectPhoto = (TextView) view.findViewById(R.id.tv_select_photo);
-        TextView tvSelectCamera = (TextView) view.findViewById(R.id.tv_select_camera);
+        TextView tvSelectPhoto = view.findViewById(R.id.tv_select_photo);
+        TextView tvSelectCamera = view.findViewById(R.id.tv_select_camera);
         tvSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,18 +483,18 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
             for (int i=0; i<=len; i++) {
                 d.setTime(arr.get(i).getAsLong("time"));
                 cur.setTime(d);
-                float value = (float)arr.get(i).getAsFloat("temperature");
+                float value = arr.get(i).getAsFloat("temperature");
                 // Entries are grouped only while they are next to each other and share day of
                 // month and month. The input must be in time order. The same day appearing twice
                 // apart yields two averages, and the year is not compared.
                 if ((cur.get(Calendar.DAY_OF_MONTH) == last.get(Calendar.DAY_OF_MONTH)) &&
                         cur.get(Calendar.MONTH) == last.get(Calendar.MONTH)) {
-                    temp += (double)value;
+                    temp += value;
                     count ++;
                 } else {
                     // Here count is at least 1, because the first entry always matches last, which
                     // starts on it. Example: 36.2 and 36.6 on 03/02 give one value of 36.4.
-                    res = temp / (double)count;
+                    res = temp / count;
                     ContentValues values = new ContentValues();
                     values.put("temperature", (float)res);
                     values.put("day", last.get(Calendar.DAY_OF_MONTH));
@@ -512,7 +512,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
             }
             // The last group is never closed inside the loop. Without this flush the final day
             // would be missing from the result.
-            res = temp / (double)count;
+            res = temp / count;
             ContentValues values = new ContentValues();
             values.put("temperature", (float)res);
             values.put("day", last.get(Calendar.DAY_OF_MONTH));
@@ -588,9 +588,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         // argument order does not matter. From 2020/03/02 to 2020/03/17 the result is 15.
         Long time = (current.getTime().getTime() -  c.getTime().getTime()) / (60 * 60 * 24 * 1000);
 
-        long days = Math.abs(time);
-
-        return days;
+        return Math.abs(time);
     }
 
     //根据起始日期创建x轴坐标标签
@@ -661,8 +659,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // With a ParsePosition, parse returns null instead of throwing when the text does not
         // match the pattern.
-        Date dateRes = formatter.parse(date, new ParsePosition(0));
-        return dateRes;
+        return formatter.parse(date, new ParsePosition(0));
     }
 
     //日期转字符串
@@ -670,8 +667,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
         // A new formatter per call keeps these static helpers free of shared mutable formatter
         // state.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String s = formatter.format(date);
-        return s;
+        return formatter.format(date);
     }
 
     public static float getXFromTime(long time) {
@@ -689,8 +685,7 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 100 has no effect here.
             image.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         } else {
             // A null bitmap yields null bytes rather than an empty array.
             return null;
@@ -855,7 +850,6 @@ public class UserActivity extends Activity implements OnChartValueSelectedListen
     //摄氏度转华氏度
     float temC2TempF(float tC) {
         // For example, 36.5 °C gives 1.8 × 36.5 + 32 = 97.7 °F.
-        float tF = (float)1.8 * tC + 32;
-        return tF;
+        return (float)1.8 * tC + 32;
     }
 }

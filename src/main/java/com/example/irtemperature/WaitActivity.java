@@ -62,7 +62,7 @@ public class WaitActivity extends Activity {
         }
         mAdapter = new CheckAdapter(this);
         mAdapter.setListDate(checkBeanList);
-        mGridview = (GridView) findViewById(R.id.main_gridview);
+        mGridview = findViewById(R.id.main_gridview);
         mGridview.setAdapter(mAdapter);
     }
 
