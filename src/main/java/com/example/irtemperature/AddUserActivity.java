@@ -257,10 +257,10 @@ public class AddUserActivity extends Activity {
                 readsqliteDatabase = dbHelper.getReadableDatabase();
                 // Reads the row back by number. This also runs when the user already existed, so
                 // it then logs the existing row.
-                ContentValues babyInfo2 = dbHelper.getBabyInfo(readsqliteDatabase, uNumber);
-                if (babyInfo2 != null) {
-                    Log.e(TAG, "查询到用户：" + babyInfo2.get("name") + " " + babyInfo2.get
-                            ("gender") + " " + babyInfo2.get("age"));
+                ContentValues babyInfo = dbHelper.getBabyInfo(readsqliteDatabase, uNumber);
+                if (babyInfo != null) {
+                    Log.e(TAG, "查询到用户：" + babyInfo.get("name") + " " + babyInfo.get
+                            ("gender") + " " + babyInfo.get("age"));
                 } else {
                     Log.e(TAG, "查询失败");
                 }
@@ -542,17 +542,17 @@ public class AddUserActivity extends Activity {
         /**
          * Judge whether the activity with this class name is on top of the running task.
          *
-         * @param packagename the activity's class name.
+         * @param className the activity's class name.
          * @return Whether is running.
          */
-        public boolean isForeground(String packagename) {
+        public boolean isForeground(String className) {
             ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             String runningActivity;
             @SuppressWarnings("deprecation")
             ActivityManager.RunningTaskInfo info = mActivityManager.getRunningTasks(1).get(0);
             ComponentName componentName = info.topActivity;
             runningActivity = componentName.getClassName();
-            if (runningActivity.equals(packagename)) {
+            if (runningActivity.equals(className)) {
                 return true;
             }
             return false;

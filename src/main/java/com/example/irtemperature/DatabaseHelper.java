@@ -365,7 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 删除该编号的全部体温数据
-    public boolean addAllTempData(SQLiteDatabase db, int number) {
+    public boolean deleteAllTempData(SQLiteDatabase db, int number) {
         try {
             // Removes every temperature row with this number, across all modes.
             db.delete(TEMP_TABLE, "number=?", new String[]{number + ""});

@@ -588,10 +588,10 @@ public class FullscreenActivity extends AppCompatActivity {
             String username = properties.getProperty("username");
             Log.e("测试配置文件:", "" + username);
             if (username == null) {
-                final EditText inputServer = new EditText(this);
+                final EditText inputName = new EditText(this);
                 //Input name
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle("第一次登陆，输入姓名").setIcon(android.R.drawable.ic_dialog_info).setView(inputServer);
+                builder.setTitle("第一次登陆，输入姓名").setIcon(android.R.drawable.ic_dialog_info).setView(inputName);
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -601,15 +601,15 @@ public class FullscreenActivity extends AppCompatActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String inputServer_String = inputServer.getText().toString();
-                        Log.e("输入姓名", "" + inputServer_String);
+                        String name = inputName.getText().toString();
+                        Log.e("输入姓名", "" + name);
                         Date date = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-                        properties.setProperty("username", inputServer_String);
+                        properties.setProperty("username", name);
                         properties.setProperty("lastloginDay", sdf.format(date));
                         properties.setProperty("logincount", "" + 1);
-                        accountname.setText(inputServer_String);
+                        accountname.setText(name);
                         loginCount.setText("连续登陆" + properties.getProperty("logincount") + "天");
                     }
                 });

@@ -21,8 +21,8 @@ public class ListViewAdapter extends BaseAdapter {
      */
     class OnScrollChangedListenerImp implements CustomHScrollView.OnScrollChangedListener {
         CustomHScrollView mScrollViewArg;
-        public OnScrollChangedListenerImp(CustomHScrollView scrollViewar) {
-            mScrollViewArg = scrollViewar;
+        public OnScrollChangedListenerImp(CustomHScrollView scrollView) {
+            mScrollViewArg = scrollView;
         }
 
         @Override
@@ -58,27 +58,27 @@ public class ListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View ibase;
+        View itemView;
         if (convertView == null) {
             // Recycled views are reused as they are. All four fields are set on every call, so no
             // stale text or image is left from a previous row.
-            ibase = mInflater.inflate(R.layout.user_item, null);
+            itemView = mInflater.inflate(R.layout.user_item, null);
         } else {
-            ibase = convertView;
+            itemView = convertView;
         }
         RecordBean bean = mList.get(position);
-        RoundImageView foodiamgeId = ibase.findViewById(R.id.imgv_food);
-        TextView foodstatusTX = ibase.findViewById(R.id.tv_foodstate);
-        TextView foodtemtx = ibase.findViewById(R.id.tv_foodtem);
-        TextView msutxtx = ibase.findViewById(R.id.tv_least_time);
+        RoundImageView foodImage = itemView.findViewById(R.id.imgv_food);
+        TextView foodState = itemView.findViewById(R.id.tv_foodstate);
+        TextView foodTem = itemView.findViewById(R.id.tv_foodtem);
+        TextView measureTime = itemView.findViewById(R.id.tv_least_time);
 
 
 
-        foodstatusTX.setText(bean.getFoodstate());
-        foodtemtx.setText(bean.getFoodtem());
-        msutxtx.setText(bean.getMeasureTime());
-        foodiamgeId.setImageBitmap(bean.getFoodImage());
-        return ibase;
+        foodState.setText(bean.getFoodstate());
+        foodTem.setText(bean.getFoodtem());
+        measureTime.setText(bean.getMeasureTime());
+        foodImage.setImageBitmap(bean.getFoodImage());
+        return itemView;
     }
 
 }

@@ -177,7 +177,7 @@ public class SearchActivity extends Activity {
                     toshare.setVisibility(TextView.INVISIBLE);
                     mListView.setVisibility(LinearLayout.VISIBLE);
                     tempMode = 0;
-                    initData1(user.getUserNumber(), 0);
+                    initRecordList(user.getUserNumber(), 0);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class SearchActivity extends Activity {
                     toshare.setVisibility(TextView.INVISIBLE);
                     mListView.setVisibility(LinearLayout.VISIBLE);
                     tempMode = 2;
-                    initData1(user.getUserNumber(),2);
+                    initRecordList(user.getUserNumber(),2);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class SearchActivity extends Activity {
                     toshare.setVisibility(TextView.INVISIBLE);
                     mListView.setVisibility(LinearLayout.VISIBLE);
                     tempMode = 1;
-                    initData1(user.getUserNumber(),1);
+                    initRecordList(user.getUserNumber(),1);
                 }
             }
         });
@@ -666,8 +666,8 @@ public class SearchActivity extends Activity {
                         head = BitmapFactory.decodeStream(in);
                         writesqliteDatabase = dbHelper.getWritableDatabase();
                         int userNumber = user.getUserNumber();
-                        byte[] temp = UserActivity.img2Bytes(head);
-                        dbHelper.updateBabyImage(writesqliteDatabase, userNumber, temp);
+                        byte[] image = UserActivity.img2Bytes(head);
+                        dbHelper.updateBabyImage(writesqliteDatabase, userNumber, image);
                         writesqliteDatabase.close();
                         user.setHeadImage(head);
 
@@ -688,11 +688,11 @@ public class SearchActivity extends Activity {
                         head = BitmapFactory.decodeStream(in);
                         writesqliteDatabase = dbHelper.getWritableDatabase();
                         int userNumber = user.getUserNumber();
-                        byte[] temp = UserActivity.img2Bytes(head);
-                        dbHelper.updateTempImage(writesqliteDatabase, userNumber, temp, selectItem.getRecordid());
+                        byte[] image = UserActivity.img2Bytes(head);
+                        dbHelper.updateTempImage(writesqliteDatabase, userNumber, image, selectItem.getRecordid());
                         writesqliteDatabase.close();
                         selectItem.setFoodImage(head);
-                        initData1(userNumber, tempMode);
+                        initRecordList(userNumber, tempMode);
                         Log.e("重载", "展开详细信息" + tempMode + "  " + userNumber);
                         setPicToView(head);
                         isFoodImage = false;
@@ -763,7 +763,7 @@ public class SearchActivity extends Activity {
 
     //在底部显示信息
     //用同一个ListView 也就是recordMessage里面包含
-    private void initData1(int number, int state){
+    private void initRecordList(int number, int state){
 
         mDataList=new ArrayList<RecordBean>();
         dbHelper = new DatabaseHelper(this, DATABASE_NAME, null, 1);
@@ -783,24 +783,24 @@ public class SearchActivity extends Activity {
             String temper = cursor.getString(cursor.getColumnIndex("temperature"));
             long temperTime = cursor.getLong(cursor.getColumnIndex("time"));
             int id = cursor.getInt(cursor.getColumnIndex("id"));
-            byte[] temp1 = cursor.getBlob(cursor.getColumnIndex("image"));
-            if(temp1!=null){
-                recordBean.setFoodImage(BitmapFactory.decodeByteArray(temp1,0,temp1.length));
+            byte[] image = cursor.getBlob(cursor.getColumnIndex("image"));
+            if(image!=null){
+                recordBean.setFoodImage(BitmapFactory.decodeByteArray(image,0,image.length));
             }
             String datetime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(temperTime));
-            String MilkOrWater = null;
+            String foodState = null;
             switch (state) {
                 case 0:
-                    MilkOrWater = "牛奶";
+                    foodState = "牛奶";
                     break;
                 case 1:
-                    MilkOrWater = "茶水";
+                    foodState = "茶水";
                     break;
                 case 2:
-                    MilkOrWater = "洗澡水";
+                    foodState = "洗澡水";
                     break;
                 case 3:
-                    MilkOrWater = "牛奶";
+                    foodState = "牛奶";
                     break;
                 default:
                     break;
@@ -808,7 +808,7 @@ public class SearchActivity extends Activity {
 
             recordBean.setMeasureTime(datetime);
             recordBean.setFoodtem(temper);
-            recordBean.setFoodstate(MilkOrWater);
+            recordBean.setFoodstate(foodState);
             recordBean.setRecordid(id);
             mDataList.add(recordBean);
         }
@@ -830,7 +830,7 @@ public class SearchActivity extends Activity {
         String temper;
         long temptime;
         int id;
-        byte[] temp1;
+        byte[] image;
         List<RecordBean> datalist=new ArrayList<>();
         RecordBean recordBean;
 
@@ -852,17 +852,17 @@ public class SearchActivity extends Activity {
             temper = cursor.getString(cursor.getColumnIndex("temperature"));
             temptime = cursor.getLong(cursor.getColumnIndex("time"));
             id = cursor.getInt(cursor.getColumnIndex("id"));
-            temp1 = cursor.getBlob(cursor.getColumnIndex("image"));
-            if(temp1!=null){
-                recordBean.setFoodImage(BitmapFactory.decodeByteArray(temp1,0,temp1.length));
+            image = cursor.getBlob(cursor.getColumnIndex("image"));
+            if(image!=null){
+                recordBean.setFoodImage(BitmapFactory.decodeByteArray(image,0,image.length));
             }
             String datetime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(temptime));
-            String MilkOrWater = null;
+            String foodState = null;
             switch (state) {
                 case 0:
                 case 3: {
 
-                    MilkOrWater = "牛奶";
+                    foodState = "牛奶";
                     float originmilk = Float.parseFloat(milkHighOut);
                     float trial = Float.parseFloat(temper);
                     float originmlow = Float.parseFloat(milkLowOut);
@@ -875,7 +875,7 @@ public class SearchActivity extends Activity {
                     break;
                 }
                 case 1: {
-                    MilkOrWater = "茶水";
+                    foodState = "茶水";
                     float origintea = Float.parseFloat(teaHighOut);
                     float trial = Float.parseFloat(temper);
                     float originteal = Float.parseFloat(teaLowOut);
@@ -890,7 +890,7 @@ public class SearchActivity extends Activity {
                 }
 
                 case 2: {
-                    MilkOrWater = "洗澡水";
+                    foodState = "洗澡水";
                     float originwater = Float.parseFloat(waterHighOut);
                     float trial = Float.parseFloat(temper);
                     float originwaterl = Float.parseFloat(waterLowOut);
@@ -907,7 +907,7 @@ public class SearchActivity extends Activity {
             }
             recordBean.setMeasureTime(datetime);
             recordBean.setFoodtem(temper);
-            recordBean.setFoodstate(MilkOrWater);
+            recordBean.setFoodstate(foodState);
             recordBean.setRecordid(id);
             datalist.add(recordBean);
         }
@@ -981,9 +981,9 @@ public class SearchActivity extends Activity {
             Log.e(TAG, "用户:" + name
                     + "（ " + "编号：" + number + " ) 创建时间: " + datestring);
             user = new UserBean(name, gender, age, number, datestring);
-            byte[] temp = cursor.getBlob(cursor.getColumnIndex("image"));
-            if(temp != null){
-                user.setHeadImage(BitmapFactory.decodeByteArray(temp,0,temp.length));
+            byte[] image = cursor.getBlob(cursor.getColumnIndex("image"));
+            if(image != null){
+                user.setHeadImage(BitmapFactory.decodeByteArray(image,0,image.length));
             }
             mList.add(user);
             isMeasure.add(0);
@@ -1006,9 +1006,9 @@ public class SearchActivity extends Activity {
             Log.e(TAG, "查询到用户:" + name
                     + "（ " + "编号：" + number + " ) 创建时间: " + datestring);
             user = new UserBean(name, gender, age, number, datestring);
-            byte[] temp = cursor.getBlob(cursor.getColumnIndex("image"));
-            if(temp != null){
-                user.setHeadImage(BitmapFactory.decodeByteArray(temp,0,temp.length));
+            byte[] image = cursor.getBlob(cursor.getColumnIndex("image"));
+            if(image != null){
+                user.setHeadImage(BitmapFactory.decodeByteArray(image,0,image.length));
             }
             mList.add(user);
             isMeasure.add(0);
@@ -1032,18 +1032,18 @@ public class SearchActivity extends Activity {
         isMeasure.set(pos, 1);
     }
 
-    private void addToDatabase(ContentValues cv1) {
+    private void addToDatabase(ContentValues values) {
         readsqliteDatabase = dbHelper.getReadableDatabase();
-        int number = Integer.parseInt((String) cv1.get("number"));
+        int number = Integer.parseInt((String) values.get("number"));
         if (dbHelper.isUserExist(readsqliteDatabase, number)) {
             Toast.makeText(this, R.string.user_exist, Toast.LENGTH_SHORT).show();
         } else {
-            writesqliteDatabase.insert("baby", null, cv1);
+            writesqliteDatabase.insert("baby", null, values);
             // 创建excel
-            String excelPath1  = filePath + "/ueser_temperature.xls";
-            ExcelUtil.getInstance().SaveToExcelUtil(this, excelPath1);
-            ExcelUtil.getInstance().writeToExcel(Integer.parseInt((String) cv1.get("number")),
-                    (String) cv1.get("name"), -1f);
+            String excelPath  = filePath + "/ueser_temperature.xls";
+            ExcelUtil.getInstance().SaveToExcelUtil(this, excelPath);
+            ExcelUtil.getInstance().writeToExcel(Integer.parseInt((String) values.get("number")),
+                    (String) values.get("name"), -1f);
             Toast.makeText(this, R.string.add_success, Toast.LENGTH_SHORT).show();
         }
     }
