@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the daily check-in calendar, WaitActivity. */
+/** The daily check-in calendar, WaitActivity. */
 public class CheckInTest extends AppTestCase {
     private static CheckBean bean(int day, int status) {
         CheckBean bean = new CheckBean();

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 21: the swipe-menu list of ten users, DifferentMenuActivity. */
+/** The swipe-menu list of ten users, DifferentMenuActivity. */
 public class SwipeMenuListTest extends AppTestCase {
     private SwipeMenuListView list;
 
