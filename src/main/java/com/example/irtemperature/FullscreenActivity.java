@@ -391,8 +391,8 @@ public class FullscreenActivity extends AppCompatActivity {
                         btnMeasure.setBackground(getDrawable(R.drawable.scanclick));
                         FrameLayout frameLayout = findViewById(R.id.frameLayout);
                         frameLayout.setBackground(getDrawable(R.drawable.background2));
-                        tv_tips.setVisibility(v.INVISIBLE);
-                        tvTemp.setVisibility(v.INVISIBLE);
+                        tv_tips.setVisibility(View.INVISIBLE);
+                        tvTemp.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_UP:
                         btnMeasure.setBackground(getDrawable(R.drawable.start));
@@ -400,7 +400,7 @@ public class FullscreenActivity extends AppCompatActivity {
                         frameLayout.setBackground(getDrawable(R.drawable.previewwindows4));
                         tv_tips.setBackground(getDrawable(R.drawable.clear));
                         tv_tips.setVisibility(View.VISIBLE);
-                        tvTemp.setVisibility(v.VISIBLE);
+                        tvTemp.setVisibility(View.VISIBLE);
                         break;
                 }
                 // Returning false lets the click listener still run after ACTION_UP.
@@ -422,7 +422,7 @@ public class FullscreenActivity extends AppCompatActivity {
                 tv_tips.setVisibility(View.VISIBLE);
                 tv_tips.setClickable(false);
                 tv_tips.setBackground(getDrawable(R.drawable.clear));
-                tvTemp.setVisibility(v.VISIBLE);
+                tvTemp.setVisibility(View.VISIBLE);
                 // An unselected mode becomes milk before the measurement starts. This happens
                 // even when the double-click guard below then drops the click.
                 if (temp_mode == NONE_TEMP_MODE){
